@@ -407,7 +407,7 @@ public class LWPService extends WallpaperService {
 						
 						Random randomGenerator = new Random();
 						try{
-							mRandomImageResouce = randomGenerator.nextInt(mStaticImageArray.length - 1);
+							mRandomImageResouce = randomGenerator.nextInt(mStaticImageArray.length);
 						} catch (Exception e){
 							mRandomImageResouce = 0;
 						}
