@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -34,7 +33,6 @@ public class RefreshFeeds extends Service {
 	static final String PREF_INSTAGRAM_FEED_URL = "instagram_feed_url";
 	
 	private AQuery aq;
-	private SQLiteDatabase db;
 	private DaoSession daoSession;
 	private ImagesourceDao mImageDao;
 	private int mFeedsPending = 0;
@@ -43,8 +41,7 @@ public class RefreshFeeds extends Service {
 	public void onCreate() {
 		super.onCreate();
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, LWPService.DB_NAME, null);
-		db = helper.getWritableDatabase();
-		daoSession = new DaoMaster(db).newSession();
+		daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
 		mImageDao = daoSession.getImagesourceDao();
 		aq = new AQuery(this);
 	}

@@ -111,14 +111,15 @@ public class RefreshFeedsTest {
 		host.run(1100);
 		assertTrue(WallpaperHost.defaultImage(host.centre()) >= 0);
 
-		// mounted, files cached, but every row ignored
+		// mounted, files cached, but every row ignored; shown again with its bitmap freed
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ImagesourceDao dao = imageDao();
 		for (Imagesource row : dao.loadAll()) {
 			row.setIgnore(1);
 			dao.update(row);
 		}
-		host.doubleTap(100, 100);
+		host.engine.onVisibilityChanged(false);
+		host.engine.onVisibilityChanged(true);
 		host.run(1100);
 		assertTrue(WallpaperHost.defaultImage(host.centre()) >= 0);
 	}
