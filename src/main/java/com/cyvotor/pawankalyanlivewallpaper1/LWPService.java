@@ -131,6 +131,9 @@ public class LWPService extends WallpaperService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(db != null){
+			db.close();
+		}
 	}
 
 	@Override
@@ -151,6 +154,9 @@ public class LWPService extends WallpaperService {
 		mDisplayHeight = displayMetrics.heightPixels;
 		mDensity = displayMetrics.density;
 		
+		if(db != null){
+			db.close();
+		}
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, LWPService.DB_NAME, null);
 		db = helper.getWritableDatabase();
 		daoMaster = new DaoMaster(db);
@@ -607,7 +613,7 @@ public class LWPService extends WallpaperService {
 						}
 					}
 					
-					if(mBitmap == null){
+					if(mBitmap == null || mBitmap.isRecycled()){
 						// Picks from all eight asset defaults, index 0 to 7.
 						mRandomImageResouce = (int) (Math.random() * mStaticImageArray.length);
 						mBitmapPath = mStaticImageArray[mRandomImageResouce];

@@ -122,6 +122,10 @@ public class RefreshFeedsTest {
 		host.engine.onVisibilityChanged(true);
 		host.run(1100);
 		assertTrue(WallpaperHost.defaultImage(host.centre()) >= 0);
+		// or freed by a surface change
+		host.resize(470, 320);
+		host.run(1100);
+		assertTrue(WallpaperHost.defaultImage(host.centre()) >= 0);
 	}
 
 	@Test
