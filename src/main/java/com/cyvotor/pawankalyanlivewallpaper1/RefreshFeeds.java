@@ -47,6 +47,12 @@ public class RefreshFeeds extends Service {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		daoSession.getDatabase().close();
+	}
+	
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
