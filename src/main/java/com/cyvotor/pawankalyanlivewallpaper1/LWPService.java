@@ -589,9 +589,9 @@ public class LWPService extends WallpaperService {
 					// shown, so the same database image never shows twice in a row while another
 					// row is eligible. The path argument is not used in this branch.
 					List <Imagesource> result = mImageDao.queryBuilder()
-							.where(ImagesourceDao.Properties. Id.notEq(mLastImageId))
+							.where(ImagesourceDao.Properties.Id.notEq(mLastImageId))
 							.orderRaw("RANDOM()")
-							.where(ImagesourceDao.Properties. Ignore.eq(0))
+							.where(ImagesourceDao.Properties.Ignore.eq(0))
 							.limit(1).list();
 		
 					if(!result.isEmpty()){
@@ -676,7 +676,7 @@ public class LWPService extends WallpaperService {
 		// Items are shown one per call in ascending id order. Once the newest id has been shown,
 		// the counter goes back to 0 and the cycle restarts from the oldest. The comparison is
 		// numeric because one side is a primitive long.
-		List <Rssitem> lastRow = mRssDao.queryBuilder().orderDesc(RssitemDao.Properties. Id).limit(1).list();
+		List <Rssitem> lastRow = mRssDao.queryBuilder().orderDesc(RssitemDao.Properties.Id).limit(1).list();
 		if(!lastRow.isEmpty()){
 			Rssitem lastRowEntity = lastRow.get(0);
 			long lastRowId = lastRowEntity.getId();
@@ -692,8 +692,8 @@ public class LWPService extends WallpaperService {
 		
 		try{
 			result = mRssDao.queryBuilder()
-					.where(RssitemDao.Properties. Id.gt(mLastRssNewsId))
-					.orderAsc(RssitemDao.Properties. Id)
+					.where(RssitemDao.Properties.Id.gt(mLastRssNewsId))
+					.orderAsc(RssitemDao.Properties.Id)
 					.limit(1).list();
 		} catch (Exception de){
 			de.printStackTrace();
