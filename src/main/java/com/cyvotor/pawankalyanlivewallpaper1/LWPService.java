@@ -95,7 +95,7 @@ public class LWPService extends WallpaperService {
 	String [] mStaticImageArray = new String[8];
 	private TextPaint mRssPaint = new TextPaint();
 	private final Handler mHandler = new Handler();
-	private Long mLastRssNewsId = (long) 0;
+	private Long mLastRssNewsId = 0L;
 	public int mRandomImageResouce = 0;
 	
 	private float mRssLeft = 0f;
@@ -103,7 +103,7 @@ public class LWPService extends WallpaperService {
 	private float mRssRight = 0f;
 	private float mRssBottom = 0f;
 	private String mRssLinkUrl = null;
-	public Long mLastImageId = (long) 0;
+	public Long mLastImageId = 0L;
 	
 	class MediaNotReadyException extends Exception {
 		private static final long serialVersionUID = 1L;
@@ -682,10 +682,10 @@ public class LWPService extends WallpaperService {
 			long lastRowId = lastRowEntity.getId();
 			// start again from the first item once the newest one has been shown
 			if(mLastRssNewsId == lastRowId){
-				mLastRssNewsId = (long) 0;
+				mLastRssNewsId = 0L;
 			}
 		} else {
-			mLastRssNewsId = (long) 0;
+			mLastRssNewsId = 0L;
 		}
 		
 		List <Rssitem> result;
