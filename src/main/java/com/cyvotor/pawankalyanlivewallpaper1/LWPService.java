@@ -118,8 +118,8 @@ public class LWPService extends WallpaperService {
 	 */
 	public static final FileFilter ImageFilter = new FileFilter() {
 		@Override
-		public boolean accept(File dir) {
-			return !dir.isDirectory();
+		public boolean accept(File file) {
+			return !file.isDirectory();
 		}
     };
     
