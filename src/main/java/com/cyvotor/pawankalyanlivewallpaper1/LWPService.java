@@ -244,11 +244,10 @@ public class LWPService extends WallpaperService {
 		private final GestureDetector doubleTapDetector;
 		
 		WallpaperEngine(){
-			Paint paint = mPaint;
-			paint.setColor(0xffffffff);
-			paint.setTextAlign(Paint.Align.CENTER);
-			paint.setAntiAlias(true);
-			paint.setTextSize(18);
+			mPaint.setColor(0xffffffff);
+			mPaint.setTextAlign(Paint.Align.CENTER);
+			mPaint.setAntiAlias(true);
+			mPaint.setTextSize(18);
 			mPaint.setAntiAlias(true);
 			mPaint.setFilterBitmap(true);
 			mPaint.setDither(true);
